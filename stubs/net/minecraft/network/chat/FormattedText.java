@@ -1,0 +1,11 @@
+// Stand-in for Minecraft's FormattedText: a piece of text that can be read out plain.
+package net.minecraft.network.chat;
+
+public interface FormattedText {
+
+    String getString();
+
+    static FormattedText of(String text) {
+        return () -> text;
+    }
+}

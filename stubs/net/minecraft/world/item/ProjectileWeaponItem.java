@@ -1,0 +1,9 @@
+// Stand-in for Minecraft's ProjectileWeaponItem: a weapon that shoots.
+package net.minecraft.world.item;
+
+public class ProjectileWeaponItem extends Item {
+
+    public ProjectileWeaponItem(Properties properties) {
+        super(properties);
+    }
+}
