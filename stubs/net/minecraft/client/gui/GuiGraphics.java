@@ -7,6 +7,7 @@ import java.awt.Color;
 import java.awt.Graphics2D;
 import java.awt.Rectangle;
 import java.awt.image.BufferedImage;
+import java.util.ArrayList;
 import java.util.List;
 
 import net.minecraft.network.chat.Component;
@@ -21,6 +22,7 @@ public class GuiGraphics {
 
     private final BufferedImage image;
     private final PoseStack pose = new PoseStack();
+    private final List<String> texts = new ArrayList<>();
 
     /** Host side: a blank, fully transparent canvas. */
     public GuiGraphics(int width, int height) {
@@ -30,6 +32,11 @@ public class GuiGraphics {
     /** Host side: what has been drawn, e.g. to save as a PNG. */
     public BufferedImage image() {
         return image;
+    }
+
+    /** Host side: every string drawn so far, in order, as a person would read it. */
+    public List<String> texts() {
+        return texts;
     }
 
     public PoseStack pose() {
@@ -55,6 +62,7 @@ public class GuiGraphics {
     public int drawString(Font font, String text, int x, int y, int argb, boolean shadow) {
         // As in the game, text with no alpha but a colour is drawn opaque.
         if ((argb & 0xFC000000) == 0) argb |= 0xFF000000;
+        texts.add(text);
         if (shadow) drawText(text, x + 1, y + 1, (argb & 0xFF000000) | (argb & 0xFCFCFC) >> 2);
         drawText(text, x, y, argb);
         return x + font.width(text);

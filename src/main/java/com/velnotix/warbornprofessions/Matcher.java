@@ -60,7 +60,7 @@ public final class Matcher {
                 continue;
             }
             // Commas, semicolons and whitespace all separate entries.
-            for (String token : entry.split("[,;\\s]+")) {
+            for (String token : entry.replaceAll("!\\s+", "!").split("[,;\\s]+")) {
                 // Lowercased with the root locale, so entries are case-insensitive whatever the
                 // server's language.
                 String t = token.trim().toLowerCase(java.util.Locale.ROOT);
