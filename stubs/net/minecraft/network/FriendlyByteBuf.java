@@ -38,11 +38,7 @@ public class FriendlyByteBuf {
     }
 
     public boolean readBoolean() {
-        try {
-            return in.readBoolean();
-        } catch (IOException e) {
-            throw new UncheckedIOException(e);
-        }
+        return read(() -> in.readBoolean());
     }
 
     public FriendlyByteBuf writeVarInt(int value) {
@@ -50,11 +46,7 @@ public class FriendlyByteBuf {
     }
 
     public int readVarInt() {
-        try {
-            return in.readInt();
-        } catch (IOException e) {
-            throw new UncheckedIOException(e);
-        }
+        return read(() -> in.readInt());
     }
 
     public FriendlyByteBuf writeUtf(String value) {
@@ -62,11 +54,7 @@ public class FriendlyByteBuf {
     }
 
     public String readUtf() {
-        try {
-            return in.readUTF();
-        } catch (IOException e) {
-            throw new UncheckedIOException(e);
-        }
+        return read(() -> in.readUTF());
     }
 
     public <T> void writeCollection(Collection<T> values, BiConsumer<FriendlyByteBuf, T> writer) {
@@ -90,7 +78,19 @@ public class FriendlyByteBuf {
         return this;
     }
 
+    private <T> T read(Read<T> read) {
+        try {
+            return read.run();
+        } catch (IOException e) {
+            throw new UncheckedIOException(e);
+        }
+    }
+
     private interface Write {
         void run() throws IOException;
+    }
+
+    private interface Read<T> {
+        T run() throws IOException;
     }
 }

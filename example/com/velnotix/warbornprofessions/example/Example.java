@@ -13,6 +13,7 @@ import javax.imageio.ImageIO;
 
 import net.minecraft.client.KeyMapping;
 import net.minecraft.client.gui.GuiGraphics;
+import net.minecraft.core.registries.BuiltInRegistries;
 import net.minecraft.server.level.ServerPlayer;
 import net.minecraft.world.inventory.CraftingMenu;
 import net.minecraft.world.item.Item;
@@ -126,7 +127,7 @@ public final class Example {
             for (int i = 0; i < player.getInventory().getContainerSize(); i++) {
                 if (player.getInventory().getItem(i).is(item)) count += player.getInventory().getItem(i).getCount();
             }
-            held.append(' ').append(new ItemStack(item, count));
+            held.append(' ').append(count).append(' ').append(BuiltInRegistries.ITEM.getKey(item));
         }
         System.out.println(held);
     }
