@@ -58,8 +58,10 @@ public final class Example {
         int ticks = 1;
         crafting = null;
         switch (words[0]) {
-            case "as" -> player = host.server.getPlayerList().getPlayerByName(rest) != null
-                    ? host.server.getPlayerList().getPlayerByName(rest) : host.join(rest);
+            case "as" -> {
+                ServerPlayer online = host.server.getPlayerList().getPlayerByName(rest);
+                player = online != null ? online : host.join(rest);
+            }
             case "leave" -> host.server.leave(player);
             case "die" -> player = host.server.respawn(player);
             case "hold" -> Host.hold(player, new ItemStack(Host.item(rest)));
