@@ -1,10 +1,9 @@
 // Stand-in for Mojang's authlib GameProfile: a player's account id and name.
 package com.mojang.authlib;
 
-import java.util.Objects;
 import java.util.UUID;
 
-/** A player's identity; equal when both id and name are. */
+/** A player's identity. */
 public class GameProfile {
     private final UUID id;
     private final String name;
@@ -20,16 +19,5 @@ public class GameProfile {
 
     public String getName() {
         return name;
-    }
-
-    @Override
-    public boolean equals(Object other) {
-        return other instanceof GameProfile profile
-                && Objects.equals(id, profile.id) && Objects.equals(name, profile.name);
-    }
-
-    @Override
-    public int hashCode() {
-        return Objects.hash(id, name);
     }
 }

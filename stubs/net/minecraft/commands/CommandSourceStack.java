@@ -48,11 +48,6 @@ public class CommandSourceStack {
     }
 
     @Nullable
-    public Entity getEntity() {
-        return entity;
-    }
-
-    @Nullable
     public ServerPlayer getPlayer() {
         return entity instanceof ServerPlayer player ? player : null;
     }

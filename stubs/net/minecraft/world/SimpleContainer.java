@@ -34,9 +34,4 @@ public class SimpleContainer implements Container {
     @Override
     public void setChanged() {
     }
-
-    @Override
-    public String toString() {
-        return Arrays.toString(items);
-    }
 }

@@ -11,7 +11,6 @@ import java.util.List;
 
 import javax.imageio.ImageIO;
 
-import net.minecraft.client.KeyMapping;
 import net.minecraft.client.gui.GuiGraphics;
 import net.minecraft.core.registries.BuiltInRegistries;
 import net.minecraft.server.level.ServerPlayer;
@@ -45,7 +44,7 @@ public final class Example {
             System.out.println("> " + line);
             try {
                 example.step(line.startsWith("?") ? line : line.trim());
-            } catch (RuntimeException e) {
+            } catch (Exception e) {
                 System.out.println("! " + e.getMessage());
             }
         }
@@ -84,8 +83,7 @@ public final class Example {
             }
             case "cast" -> System.out.println(host.cast(player, rest).isCanceled() ? "cancelled" : "cast");
             case "wait" -> ticks = Integer.parseInt(rest);
-            case "key" -> host.client.keyMappings.stream()
-                    .filter(m -> m.matches(GLFW.GLFW_KEY_O, 0)).forEach(KeyMapping::click);
+            case "key" -> host.client.pressKey(GLFW.GLFW_KEY_O);
             case "mouse" -> {
                 mouseX = Integer.parseInt(words[1]);
                 mouseY = Integer.parseInt(words[2]);

@@ -16,11 +16,6 @@ public class SuggestionsBuilder {
         this.remaining = input.substring(start);
     }
 
-    /** The partial word typed so far. */
-    public String getRemaining() {
-        return remaining;
-    }
-
     public SuggestionsBuilder suggest(String text) {
         boolean fits = text.toLowerCase(Locale.ROOT).startsWith(remaining.toLowerCase(Locale.ROOT));
         if (fits && list.stream().noneMatch(s -> s.getText().equals(text))) {

@@ -57,11 +57,6 @@ public class MutableComponent implements Component {
         return siblings;
     }
 
-    @Override
-    public String toString() {
-        return getString();
-    }
-
     /** Finds the key in the en_us.json of any namespace named among its dotted parts. */
     static synchronized String translate(String key) {
         for (String namespace : key.split("\\.")) {

@@ -10,7 +10,6 @@ import java.util.function.Supplier;
 
 import javax.annotation.Nullable;
 
-import net.minecraft.network.chat.Component;
 import net.minecraft.resources.ResourceLocation;
 import net.minecraft.server.MinecraftServer;
 import net.minecraft.world.level.Level;
@@ -44,10 +43,6 @@ public class Entity {
 
     public String getStringUUID() {
         return uuid.toString();
-    }
-
-    public Component getName() {
-        return Component.literal("Pig");
     }
 
     public Vec3 position() {

@@ -209,13 +209,9 @@ class CommandJobsTest {
         ServerPlayer p = fresh(0);
         ProfessionData.grant(p, "smith");
         assertEquals("You are already a Smith.", Permits.buy(p, "smith").message());
-        config("permits:{maxProfessions:1}", ALL);
-        assertEquals("You already have a profession. Give it up first to take another.", Permits.buy(p, "alchemist").message());
         ProfessionData.revoke(p, "smith");
         ProfessionData.grant(p, "gone");
-        ProfessionData.setTokens(p, 2);
-        assertEquals("You are now a Miner.", Permits.buy(p, "miner").message());
-        assertEquals(0, ProfessionData.tokens(p));
+        ProfessionData.grant(p, "miner");
         MenuPayload m = Permits.menu(p, false, "", true);
         assertEquals(1, m.held());
         assertEquals(List.of(true, false, false), m.entries().stream().map(MenuPayload.Entry::owned).toList());

@@ -115,11 +115,11 @@ class ScreenRequestsTest {
         assertEquals("Saved Miner's description.", edit("set", "miner", "description", "Digs."));
         assertEquals("Saved Digger's name.", edit("set", "miner", "name", "Digger"));
         assertEquals("Digs.", def().description());
-        assertEquals("Made a new profession. Give it a colour, a price and something to own.", edit("create", "", "", "Gem Cutter"));
-        assertEquals("Gem Cutter", ProfessionConfig.byId("gem_cutter").orElseThrow().display());
+        assertEquals("Made a new profession. Give it a colour, a price and something to own.", edit("create", "", "", " Gem Cutter!"));
+        assertEquals("Gem Cutter!", ProfessionConfig.byId("gem_cutter_").orElseThrow().display());
         assertEquals("Give the profession a name first.", edit("create", "", "", "!!"));
-        assertEquals("Deleted gem_cutter.", edit("delete", "gem_cutter", "", ""));
-        assertTrue(ProfessionConfig.byId("gem_cutter").isEmpty());
+        assertEquals("Deleted GEM_CUTTER_.", edit("delete", "GEM_CUTTER_", "", ""));
+        assertTrue(ProfessionConfig.byId("gem_cutter_").isEmpty());
         assertEquals("Saved the server rules.", edit("permit", "", "maxProfessions", "150"));
         assertEquals(99, ProfessionConfig.permits().maxProfessions());
         assertEquals("The limit has to be a number.", edit("permit", "", "maxProfessions", "x"));

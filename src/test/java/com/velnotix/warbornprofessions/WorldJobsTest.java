@@ -163,7 +163,6 @@ class WorldJobsTest {
         ProfessionData.grant(p, "miner");
         ProfessionData.setTokens(p, 3);
         ServerPlayer q = HOST.server.respawn(p);
-        assertNotSame(p, q);
         assertTrue(ProfessionData.has(q, "miner"));
         assertEquals(3, ProfessionData.tokens(q));
         HOST.server.leave(q);

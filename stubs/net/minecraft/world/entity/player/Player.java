@@ -34,7 +34,6 @@ public abstract class Player extends LivingEntity {
         return profile;
     }
 
-    @Override
     public Component getName() {
         return Component.literal(profile.getName());
     }

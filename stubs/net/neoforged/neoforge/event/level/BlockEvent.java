@@ -11,19 +11,13 @@ import net.neoforged.bus.api.ICancellableEvent;
 public abstract class BlockEvent extends Event {
 
     private final Level level;
-    private final BlockPos pos;
 
     protected BlockEvent(Level level, BlockPos pos) {
         this.level = level;
-        this.pos = pos;
     }
 
     public Level getLevel() {
         return level;
-    }
-
-    public BlockPos getPos() {
-        return pos;
     }
 
     /** An entity places a block; cancelled, the block never appears. */

@@ -108,7 +108,8 @@ class ProfessionScreenTest {
         MC.pressKey(GLFW.GLFW_KEY_O);
         Game.tick(2);
         var screen = MC.screen;
-        assertTrue(shown(0, 0).containsAll(List.of("Smith", "Farmer", "Guard", "Hunter", "1", "token", "3")));
+        assertEquals(List.of("What you're licensed to make", "1", "token", "Smith", "1", "Farmer", "3", "Guard",
+                "Miner", "2", "Cook", "2", "Hunter", "2"), shown(0, 0).subList(3, 17));
         save("menu", 0, 0);
         row(2);
         assertTrue(shown(0, 0).containsAll(List.of("Guard", "Use Bow, Shield and 2 more")));
@@ -120,7 +121,8 @@ class ProfessionScreenTest {
         Game.tick(1);
         assertSame(screen, MC.screen);
         assertEquals(List.of("smith"), List.copyOf(ProfessionData.ids(p)));
-        assertTrue(shown(0, 0).containsAll(List.of("You are now a Smith.", "0", "tokens", "LICENSED")));
+        assertEquals(List.of("You are now a Smith.", "0", "tokens", "Smith", "Farmer"), shown(0, 0).subList(3, 8));
+        assertTrue(shown(0, 0).contains("LICENSED"));
         save("menu-bought", 0, 0);
         MC.screen.mouseScrolled(100, 100, 0, -1);
         MC.screen.mouseScrolled(100, 100, 0, -1);

@@ -10,9 +10,4 @@ public record BlockState(Block getBlock) {
     public boolean is(TagKey<Block> tag) {
         return BuiltInRegistries.BLOCK.isIn(tag, getBlock);
     }
-
-    @Override
-    public String toString() {
-        return String.valueOf(BuiltInRegistries.BLOCK.getKey(getBlock));
-    }
 }

@@ -65,15 +65,8 @@ public abstract class PlayerInteractEvent extends PlayerEvent {
 
     /** A right-click on an entity. */
     public static class EntityInteract extends PlayerInteractEvent implements ICancellableEvent {
-        private final Entity target;
-
         public EntityInteract(Player player, Entity target) {
             super(player, BlockPos.ZERO);
-            this.target = target;
-        }
-
-        public Entity getTarget() {
-            return target;
         }
     }
 }
