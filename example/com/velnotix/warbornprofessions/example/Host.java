@@ -19,7 +19,6 @@ import net.minecraft.core.registries.BuiltInRegistries;
 import net.minecraft.resources.ResourceLocation;
 import net.minecraft.server.MinecraftServer;
 import net.minecraft.server.level.ServerPlayer;
-import net.minecraft.world.entity.Entity;
 import net.minecraft.world.inventory.CraftingMenu;
 import net.minecraft.world.item.Item;
 import net.minecraft.world.item.ItemStack;
@@ -130,7 +129,7 @@ public final class Host {
     public BlockEvent.EntityPlaceEvent place(ServerPlayer player, Block block) {
         BlockPos pos = new BlockPos(0, 64, 0);
         BlockEvent.EntityPlaceEvent event = NeoForge.EVENT_BUS.post(
-                new BlockEvent.EntityPlaceEvent(player.level(), pos, block.defaultBlockState(), player));
+                new BlockEvent.EntityPlaceEvent(player.level(), block.defaultBlockState(), player));
         if (!event.isCanceled()) player.serverLevel().setBlock(pos, block.defaultBlockState());
         return event;
     }
@@ -149,7 +148,7 @@ public final class Host {
 
     /** The player right-clicks an animal with what they hold. */
     public PlayerInteractEvent.EntityInteract entity(ServerPlayer player) {
-        return NeoForge.EVENT_BUS.post(new PlayerInteractEvent.EntityInteract(player, new Entity(player.level())));
+        return NeoForge.EVENT_BUS.post(new PlayerInteractEvent.EntityInteract(player));
     }
 
     /**

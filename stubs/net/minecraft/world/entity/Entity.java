@@ -24,10 +24,6 @@ public class Entity {
     private final UUID uuid;
     private final Map<AttachmentType<?>, Object> attachments = new HashMap<>();
 
-    public Entity(Level level) {
-        this(level, UUID.randomUUID());
-    }
-
     protected Entity(Level level, UUID uuid) {
         this.level = level;
         this.uuid = uuid;

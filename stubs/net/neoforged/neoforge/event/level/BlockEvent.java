@@ -1,7 +1,6 @@
 // Stand-in for NeoForge's BlockEvent: something happens to a block.
 package net.neoforged.neoforge.event.level;
 
-import net.minecraft.core.BlockPos;
 import net.minecraft.world.entity.Entity;
 import net.minecraft.world.level.Level;
 import net.minecraft.world.level.block.state.BlockState;
@@ -12,7 +11,7 @@ public abstract class BlockEvent extends Event {
 
     private final Level level;
 
-    protected BlockEvent(Level level, BlockPos pos) {
+    protected BlockEvent(Level level) {
         this.level = level;
     }
 
@@ -25,8 +24,8 @@ public abstract class BlockEvent extends Event {
         private final BlockState placed;
         private final Entity entity;
 
-        public EntityPlaceEvent(Level level, BlockPos pos, BlockState placed, Entity entity) {
-            super(level, pos);
+        public EntityPlaceEvent(Level level, BlockState placed, Entity entity) {
+            super(level);
             this.placed = placed;
             this.entity = entity;
         }

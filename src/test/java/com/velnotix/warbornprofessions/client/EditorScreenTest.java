@@ -186,9 +186,10 @@ class EditorScreenTest {
         Game.tick(1);
         save("editor-permit");
         assertEquals("Saved icon for smith.", notice());
-        assertTrue(shown().contains("Granted only"));
+        List<String> t = shown();
+        assertTrue(t.contains("Granted only"));
         assertEquals(List.of("Master Smith", "Name", "Description", "Colour", "Icon", "Permit price", "2", "tokens"),
-                shown().subList(shown().size() - 8, shown().size()));
+                t.subList(t.size() - 8, t.size()));
         ProfessionDef smith = saved("smith");
         assertEquals(List.of("Master Smith", "Works iron.", ChatFormatting.RED, 2, false, List.of("minecraft:shears")),
                 List.of(smith.display(), smith.description(), smith.color(), smith.cost(), smith.buyable(), smith.icons()));
@@ -209,8 +210,9 @@ class EditorScreenTest {
         press("Save words");
         Game.tick(1);
         assertEquals("Saved the server rules.", notice());
-        assertTrue(shown().containsAll(List.of("Permits are off", "No giving up", "Tokens come back")));
-        assertTrue(Collections.indexOfSubList(shown(), List.of("Limit per player", "1")) >= 0);
+        List<String> t = shown();
+        assertTrue(t.containsAll(List.of("Permits are off", "No giving up", "Tokens come back")));
+        assertTrue(Collections.indexOfSubList(t, List.of("Limit per player", "1")) >= 0);
         assertEquals(Optional.empty(), ProfessionConfig.reload());
         assertEquals(new Permits.Settings(false, 1, false, true, "gold token", "gold tokens",
                 Permits.Settings.DEFAULTS.tokenHint()), ProfessionConfig.permits());

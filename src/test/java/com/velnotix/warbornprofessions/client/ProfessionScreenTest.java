@@ -121,8 +121,9 @@ class ProfessionScreenTest {
         Game.tick(1);
         assertSame(screen, MC.screen);
         assertEquals(List.of("smith"), List.copyOf(ProfessionData.ids(p)));
-        assertEquals(List.of("You are now a Smith.", "0", "tokens", "Smith", "Farmer"), shown(0, 0).subList(3, 8));
-        assertTrue(shown(0, 0).contains("LICENSED"));
+        List<String> bought = shown(0, 0);
+        assertEquals(List.of("You are now a Smith.", "0", "tokens", "Smith", "Farmer"), bought.subList(3, 8));
+        assertTrue(bought.contains("LICENSED"));
         save("menu-bought", 0, 0);
         MC.screen.mouseScrolled(100, 100, 0, -1);
         MC.screen.mouseScrolled(100, 100, 0, -1);

@@ -2,7 +2,6 @@
 package net.neoforged.neoforge.event.entity.player;
 
 import net.minecraft.core.BlockPos;
-import net.minecraft.world.entity.Entity;
 import net.minecraft.world.entity.player.Player;
 import net.minecraft.world.item.ItemStack;
 import net.minecraft.world.level.Level;
@@ -65,7 +64,7 @@ public abstract class PlayerInteractEvent extends PlayerEvent {
 
     /** A right-click on an entity. */
     public static class EntityInteract extends PlayerInteractEvent implements ICancellableEvent {
-        public EntityInteract(Player player, Entity target) {
+        public EntityInteract(Player player) {
             super(player, BlockPos.ZERO);
         }
     }
