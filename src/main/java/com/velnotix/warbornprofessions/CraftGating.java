@@ -209,8 +209,9 @@ public final class CraftGating {
                 if (now.isEmpty() || ItemStack.isSameItemSameComponents(now, was) || isRemainderOf(now, was)) {
                     grid.setItem(i, was.copy());
                 } else {
-                    // Really dumped — give the original ingredient back to the player.
-                    player.getInventory().placeItemBackInInventory(was.copyWithCount(1));
+                    // Really dumped — give back what the batches used, one per batch.
+                    player.getInventory().placeItemBackInInventory(
+                            was.copyWithCount(Math.min(was.getCount(), crafted.size())));
                 }
             }
             grid.setChanged();

@@ -47,6 +47,10 @@ public final class ProfessionConfig {
 
     private static Path file;
     private static JsonObject root = new JsonObject();
+    /** A copy of the tree as last bound, so a failed write can put {@link #root} back. */
+    private static JsonObject bound = new JsonObject();
+    /** Set while the values come from the jar because the file could not be read. */
+    private static boolean fromJar = false;
     private static volatile boolean ready = false;
 
     // ----------------------------------------------------------------------- settings
@@ -83,8 +87,9 @@ public final class ProfessionConfig {
                     "Could not read {} - falling back to built-in defaults. "
                             + "Fix the file and run /profession reload.", file, e);
             // The broken file on disk is left untouched; only the in-memory values come from the
-            // jar.
+            // jar, and edits are refused until a reload reads the file.
             loadBundledDefaults();
+            fromJar = true;
         }
     }
 
@@ -155,6 +160,8 @@ public final class ProfessionConfig {
     private static void bind(JsonObject tree, String source) {
         // The raw tree is kept so edits can be written back and later rebound from it.
         root = tree;
+        bound = tree.deepCopy();
+        fromJar = false;
 
         JsonObject settings = tree.has(KEY_SETTINGS) && tree.get(KEY_SETTINGS).isJsonObject()
                 ? tree.getAsJsonObject(KEY_SETTINGS) : new JsonObject();
@@ -352,6 +359,8 @@ public final class ProfessionConfig {
             write();
         } catch (IOException e) {
             WarbornProfessions.LOGGER.error("Could not write {}", file, e);
+            // The unsaved change is dropped, so a later edit does not write it after all.
+            root = bound.deepCopy();
             return new EditResult(false, "Could not write the config: " + e.getMessage());
         }
         // Rebinding only after a successful write keeps the typed values in step with the file.
@@ -528,6 +537,8 @@ public final class ProfessionConfig {
             write();
         } catch (IOException e) {
             WarbornProfessions.LOGGER.error("Could not write {}", file, e);
+            // The unsaved change is dropped, so a later edit does not write it after all.
+            root = bound.deepCopy();
             return new EditResult(false, "Could not write the config: " + e.getMessage());
         }
 
@@ -593,6 +604,10 @@ public final class ProfessionConfig {
 
     /** Pretty-printed. Comments in the file are not kept; see the class comment. */
     private static void write() throws IOException {
+        if (fromJar) {
+            throw new IOException(FILE_NAME + " could not be read, so it is not overwritten;"
+                    + " fix it and run /profession reload");
+        }
         Files.createDirectories(file.getParent());
         try (Writer out = new BufferedWriter(
                 Files.newBufferedWriter(file, StandardCharsets.UTF_8))) {

@@ -67,6 +67,7 @@ class WorldJobsTest {
         assertTrue(ProfessionConfig.isReady());
         assertEquals(40, ProfessionConfig.messageCooldownTicks());
         assertTrue(ProfessionConfig.professions().isEmpty());
+        assertFalse(ProfessionConfig.editNeverGate("create", true).success());
         assertEquals("{broken", Files.readString(Game.configFile()));
     }
 

@@ -89,6 +89,8 @@ public class ProfessionScreen extends Screen {
         // it vanished. Any pending give-up confirmation is dropped because the data it was armed
         // against has changed.
         if (selected() == null) selectedId = firstInterestingId(fresh);
+        // A shorter list pulls the scroll back, so its first rows can still be reached.
+        scroll = Math.min(scroll, Math.max(0, fresh.entries().size() - visibleRows()));
         confirmAbandon = null;
         rebuildWidgets();
     }
@@ -329,9 +331,8 @@ public class ProfessionScreen extends Screen {
         int x = listX(), y = listY();
         int hovered = rowAt(mouseX, mouseY);
 
-        // Rows drawn are the visible count minus the scroll offset, so when the list shrinks below
-        // the scroll position in an update this goes to zero or negative and nothing is drawn;
-        // scroll itself is not reset.
+        // Rows drawn are the visible count, or fewer when the list ends first; update() keeps
+        // the scroll offset inside the list.
         int rows = Math.min(visibleRows(), entries.size() - scroll);
         for (int r = 0; r < rows; r++) {
             int index = r + scroll;
