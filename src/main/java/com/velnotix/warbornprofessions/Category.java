@@ -4,7 +4,9 @@ import java.util.Locale;
 import java.util.Optional;
 
 import net.minecraft.core.component.DataComponents;
+import net.minecraft.core.registries.Registries;
 import net.minecraft.resources.ResourceLocation;
+import net.minecraft.tags.TagKey;
 import net.minecraft.world.entity.ai.attributes.Attributes;
 import net.minecraft.world.item.ArmorItem;
 import net.minecraft.world.item.AxeItem;
@@ -123,11 +125,11 @@ public enum Category {
      * Both tags are built once when the enum class loads, so a tag that no registry fills simply
      * never matches.
      */
-    private static final net.minecraft.tags.TagKey<Item> SEEDS_TAG =
-            net.minecraft.tags.TagKey.create(net.minecraft.core.registries.Registries.ITEM,
+    private static final TagKey<Item> SEEDS_TAG =
+            TagKey.create(Registries.ITEM,
                     ResourceLocation.fromNamespaceAndPath("c", "seeds"));
-    private static final net.minecraft.tags.TagKey<Item> SAPLINGS_TAG =
-            net.minecraft.tags.TagKey.create(net.minecraft.core.registries.Registries.ITEM,
+    private static final TagKey<Item> SAPLINGS_TAG =
+            TagKey.create(Registries.ITEM,
                     ResourceLocation.parse("minecraft:saplings"));
 
     /** True if the target is in this category. */

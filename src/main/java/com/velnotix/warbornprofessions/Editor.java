@@ -3,8 +3,11 @@ package com.velnotix.warbornprofessions;
 import com.velnotix.warbornprofessions.net.EditPayload;
 import com.velnotix.warbornprofessions.net.EditorPayload;
 import com.velnotix.warbornprofessions.net.Network;
+import com.google.gson.JsonArray;
+import com.google.gson.JsonPrimitive;
 
 import java.util.ArrayList;
+import java.util.Comparator;
 import java.util.List;
 import java.util.Optional;
 
@@ -127,7 +130,7 @@ public final class Editor {
                 // names are ignored.
                 String id = BuiltInRegistries.ITEM.getKey(held.getItem()).toString();
                 if (e.key().equals("icon")) {
-                    com.google.gson.JsonArray icon = new com.google.gson.JsonArray();
+                    JsonArray icon = new JsonArray();
                     icon.add(id);
                     return ProfessionConfig.setProfessionField(e.profession(), "icon", icon);
                 }
@@ -143,15 +146,15 @@ public final class Editor {
                             // non-numbers fail.
                             int cost = Math.max(0, Math.min(999, Integer.parseInt(e.value().trim())));
                             yield ProfessionConfig.setProfessionField(e.profession(), "cost",
-                                    new com.google.gson.JsonPrimitive(cost));
+                                    new JsonPrimitive(cost));
                         } catch (NumberFormatException ex) {
                             yield fail("The price has to be a number.");
                         }
                     }
                     case "buyable" -> ProfessionConfig.setProfessionField(e.profession(), "buyable",
-                            new com.google.gson.JsonPrimitive(Boolean.parseBoolean(e.value())));
+                            new JsonPrimitive(Boolean.parseBoolean(e.value())));
                     case "icon" -> {
-                        com.google.gson.JsonArray icon = new com.google.gson.JsonArray();
+                        JsonArray icon = new JsonArray();
                         // Blank clears the icon list; a value is trimmed and lower-cased with the
                         // default locale.
                         if (!e.value().isBlank()) icon.add(e.value().trim().toLowerCase());
@@ -159,7 +162,7 @@ public final class Editor {
                     }
                     // Any other key is written as a plain string field with no checking here.
                     default -> ProfessionConfig.setProfessionField(e.profession(), e.key(),
-                            new com.google.gson.JsonPrimitive(e.value()));
+                            new JsonPrimitive(e.value()));
                 };
             }
             case "create" -> {
@@ -172,13 +175,13 @@ public final class Editor {
                 return switch (e.key()) {
                     case "enabled", "allowAbandon", "refundOnAbandon" ->
                             ProfessionConfig.setPermitSetting(e.key(),
-                                    new com.google.gson.JsonPrimitive(Boolean.parseBoolean(e.value())));
+                                    new JsonPrimitive(Boolean.parseBoolean(e.value())));
                     case "maxProfessions" -> {
                         try {
                             // Clamped to 0..99 in the same way as the price.
                             int max = Math.max(0, Math.min(99, Integer.parseInt(e.value().trim())));
                             yield ProfessionConfig.setPermitSetting(e.key(),
-                                    new com.google.gson.JsonPrimitive(max));
+                                    new JsonPrimitive(max));
                         } catch (NumberFormatException ex) {
                             yield fail("The limit has to be a number.");
                         }
@@ -186,7 +189,7 @@ public final class Editor {
                     // Remaining permit keys, such as the token wording, are stored as plain
                     // strings.
                     default -> ProfessionConfig.setPermitSetting(e.key(),
-                            new com.google.gson.JsonPrimitive(e.value()));
+                            new JsonPrimitive(e.value()));
                 };
             }
             case "nevergate_add", "nevergate_remove" -> {
@@ -222,7 +225,7 @@ public final class Editor {
         mods.removeIf(m -> m.getModId().equals("minecraft") || m.getModId().equals("neoforge")
                 || m.getModId().equals("warbornprofessions"));
         // Sorted case-insensitively by display name using the default locale.
-        mods.sort(java.util.Comparator.comparing(m -> m.getDisplayName().toLowerCase()));
+        mods.sort(Comparator.comparing(m -> m.getDisplayName().toLowerCase()));
         List<String> ids = new ArrayList<>();
         List<String> names = new ArrayList<>();
         ids.add("minecraft");

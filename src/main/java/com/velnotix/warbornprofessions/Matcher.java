@@ -63,7 +63,7 @@ public final class Matcher {
             for (String token : entry.replaceAll("!\\s+", "!").split("[,;\\s]+")) {
                 // Lowercased with the root locale, so entries are case-insensitive whatever the
                 // server's language.
-                String t = token.trim().toLowerCase(java.util.Locale.ROOT);
+                String t = token.trim().toLowerCase(Locale.ROOT);
                 if (t.isEmpty()) {
                     continue;
                 }

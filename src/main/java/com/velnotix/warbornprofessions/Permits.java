@@ -243,11 +243,11 @@ public final class Permits {
         List<MenuPayload.Entry> entries = new ArrayList<>();
         for (ProfessionDef def : ProfessionConfig.professions()) {
             // The raw lines, so the screen shows what the author wrote.
-            java.util.List<java.util.List<String>> gates = new java.util.ArrayList<>();
+            List<List<String>> gates = new ArrayList<>();
             for (GateAction action : GateAction.values()) {
                 // One list per action, in GateAction declaration order; the screen relies on that
                 // order.
-                gates.add(java.util.List.copyOf(ProfessionConfig.rawList(def.id(), action)));
+                gates.add(List.copyOf(ProfessionConfig.rawList(def.id(), action)));
             }
 
             // A formatting with no colour falls back to white, 0xFFFFFF.

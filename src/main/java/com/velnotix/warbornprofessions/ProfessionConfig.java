@@ -23,6 +23,7 @@ import java.util.List;
 import java.util.Locale;
 import java.util.Map;
 import java.util.Optional;
+import java.util.Set;
 
 import net.minecraft.ChatFormatting;
 
@@ -335,10 +336,10 @@ public final class ProfessionConfig {
     }
 
     /** The keys of a profession's own object that {@link #setProfessionField} accepts. */
-    private static final java.util.Set<String> PROFESSION_FIELDS = java.util.Set.of(
+    private static final Set<String> PROFESSION_FIELDS = Set.of(
             "name", "color", "description", "icon", "cost", "buyable");
 
-    private static final java.util.Set<String> PERMIT_FIELDS = java.util.Set.of(
+    private static final Set<String> PERMIT_FIELDS = Set.of(
             "enabled", "maxProfessions", "allowAbandon", "refundOnAbandon",
             "tokenName", "tokenNamePlural", "tokenHint");
 

@@ -147,7 +147,7 @@ public class EditorScreen extends Screen {
             drafts.remove("new");
             ClientHooks.sendEdit("create", "", "", name);
             // Select the id derived from the name and open its permit tab to name and colour it.
-            selected = name.toLowerCase(java.util.Locale.ROOT).replaceAll("[^a-z0-9_]", "_");
+            selected = name.toLowerCase(Locale.ROOT).replaceAll("[^a-z0-9_]", "_");
             tab = Tab.PERMIT;
         }).bounds(l + PAD + LIST_W - 30, bottomY() - 18, 30, 18).build());
 
@@ -175,10 +175,10 @@ public class EditorScreen extends Screen {
 
     /** A text field whose typed value is kept in {@link #drafts} under {@code draftKey}, so it
      *  survives the rebuilds. */
-    private net.minecraft.client.gui.components.EditBox box(int x, int y, int w, String draftKey, String hint) {
-        var b = new net.minecraft.client.gui.components.EditBox(font, x, y, w, 18, Component.literal(hint));
+    private EditBox box(int x, int y, int w, String draftKey, String hint) {
+        var b = new EditBox(font, x, y, w, 18, Component.literal(hint));
         b.setMaxLength(200);
-        b.setHint(Component.literal(hint).withStyle(net.minecraft.ChatFormatting.DARK_GRAY));
+        b.setHint(Component.literal(hint).withStyle(ChatFormatting.DARK_GRAY));
         String draft = drafts.get(draftKey);
         if (draft != null) {
             b.setValue(draft);
@@ -561,13 +561,13 @@ public class EditorScreen extends Screen {
                         .withStyle(ChatFormatting.DARK_GRAY))));
         y += 12;
 
-        String filter = search == null ? "" : search.getValue().trim().toLowerCase(java.util.Locale.ROOT);
+        String filter = search == null ? "" : search.getValue().trim().toLowerCase(Locale.ROOT);
         List<Integer> shown = new ArrayList<>();
         for (int i = 0; i < data.modIds().size(); i++) {
             // Matches on the mod id as stored, or on the lowercased display name. The filter
             // itself is already lowercased.
             if (filter.isEmpty() || data.modIds().get(i).contains(filter)
-                    || data.modNames().get(i).toLowerCase(java.util.Locale.ROOT).contains(filter)) {
+                    || data.modNames().get(i).toLowerCase(Locale.ROOT).contains(filter)) {
                 shown.add(i);
             }
         }
@@ -742,7 +742,7 @@ public class EditorScreen extends Screen {
 
         // What would match what's being typed, so you pick rather than guess an id. Regenerated every frame.
         int sy = bottomY() - 18 - 15;
-        String typed = entry == null ? "" : entry.getValue().trim().toLowerCase(java.util.Locale.ROOT);
+        String typed = entry == null ? "" : entry.getValue().trim().toLowerCase(Locale.ROOT);
         List<String> sug = suggestions(typed);
         int sx = x;
         sy -= 4;
