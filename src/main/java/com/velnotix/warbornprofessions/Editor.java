@@ -223,7 +223,7 @@ public final class Editor {
         List<IModInfo> mods = new ArrayList<>(ModList.get().getMods());
         // Minecraft is added by hand at the front, and NeoForge and this mod are never offered.
         mods.removeIf(m -> m.getModId().equals("minecraft") || m.getModId().equals("neoforge")
-                || m.getModId().equals("warbornprofessions"));
+                || m.getModId().equals(WarbornProfessions.MODID));
         // Sorted case-insensitively by display name using the default locale.
         mods.sort(Comparator.comparing(m -> m.getDisplayName().toLowerCase()));
         List<String> ids = new ArrayList<>();

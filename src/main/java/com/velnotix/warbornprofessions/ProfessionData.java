@@ -24,7 +24,7 @@ public final class ProfessionData {
      * under it.
      */
     public static final DeferredRegister<AttachmentType<?>> ATTACHMENTS =
-            DeferredRegister.create(NeoForgeRegistries.ATTACHMENT_TYPES, "warbornprofessions");
+            DeferredRegister.create(NeoForgeRegistries.ATTACHMENT_TYPES, WarbornProfessions.MODID);
 
     /**
      * Saved as a list and read back into a HashSet, so duplicates in saved data collapse and order

@@ -77,7 +77,7 @@ public class WarbornProfessions {
             LOGGER.warn("Found the old 1.0.1/1.0.2 config at {}. It is NO LONGER READ: everything now lives "
                             + "in config/{}, which supports any number of professions and can be shipped in a "
                             + "modpack. Move any edits across, then delete the old file.",
-                    legacy, "warbornprofessions.json");
+                    legacy, ProfessionConfig.FILE_NAME);
         }
     }
 }
