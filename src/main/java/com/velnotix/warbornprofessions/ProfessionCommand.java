@@ -56,7 +56,7 @@ public final class ProfessionCommand {
         // Bare /profession opens the menu for the player running it; from the console
         // getPlayerOrException fails the command.
         LiteralArgumentBuilder<CommandSourceStack> root = Commands.literal("profession")
-                .executes(ctx -> openMenu(ctx));
+                .executes(ProfessionCommand::openMenu);
 
         // Buy and abandon take no target, so a player can only change their own professions
         // through them.

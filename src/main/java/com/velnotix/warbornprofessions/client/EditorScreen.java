@@ -488,10 +488,8 @@ public class EditorScreen extends Screen {
             g.renderItem(icon, x + 4, ry + 1);
             g.drawString(font, font.plainSubstrByWidth(name, LIST_W - 26), x + 23, ry + 5, color, true);
 
-            // A per-row copy for the lambda, since the loop's id changes each pass.
-            String pick = id;
             hits.add(new Hit(x, ry, x + LIST_W, ry + ROW - 2, () -> {
-                selected = pick;
+                selected = id;
                 modScroll = 0;
                 itemScroll = 0;
                 // Any selection change disarms delete, so the second click can't delete a
@@ -908,8 +906,8 @@ public class EditorScreen extends Screen {
         g.drawString(font, "Tokens are", x, y + 79, DIM, false);
         g.drawString(font, "What players see when they are short:", x, y + 100, DIM, false);
 
-        List<String> netList = data.neverGate();
-        String never = netList.isEmpty() ? "nothing" : String.join(", ", netList);
+        List<String> neverGate = data.neverGate();
+        String never = neverGate.isEmpty() ? "nothing" : String.join(", ", neverGate);
         g.drawString(font, font.plainSubstrByWidth("Never gated: " + never, w), x, y + 136, FAINT, false);
         tips.add(new Tip(x, y + 134, x + w, y + 145, List.of(
                 Component.literal("The safety net. A whole-mod gate never covers these."),

@@ -132,41 +132,40 @@ public class ProfessionScreen extends Screen {
 
     private void refreshAction() {
         MenuPayload.Entry e = selected();
-        var b = action;
-        b.visible = true;
-        b.active = false;
-        b.setTooltip(null);
+        action.visible = true;
+        action.active = false;
+        action.setTooltip(null);
 
-        if (e == null) { b.visible = false; return; }
+        if (e == null) { action.visible = false; return; }
 
         if (e.owned()) {
-            if (!data.allowAbandon()) { b.visible = false; return; }
+            if (!data.allowAbandon()) { action.visible = false; return; }
             // A give-up needs two presses within the confirmation window; the same check is
             // repeated in pressAction so a stale label can't send the request.
             if (e.id().equals(confirmAbandon) && Util.getMillis() < confirmUntil) {
-                b.active = true;
-                b.setMessage(Component.literal("Click again to give it up").withStyle(ChatFormatting.RED));
+                action.active = true;
+                action.setMessage(Component.literal("Click again to give it up").withStyle(ChatFormatting.RED));
             } else {
-                b.active = true;
-                b.setMessage(Component.literal("Give up this profession"));
-                b.setTooltip(Tooltip.create(Component.literal(data.refundOnAbandon()
+                action.active = true;
+                action.setMessage(Component.literal("Give up this profession"));
+                action.setTooltip(Tooltip.create(Component.literal(data.refundOnAbandon()
                         ? "You get " + data.tokens(e.cost()) + " back."
                         : "Your " + data.tokenName() + " isn't refunded.")));
             }
         } else if (!data.permitsEnabled()) {
-            b.setMessage(Component.literal("Permits are off on this server"));
+            action.setMessage(Component.literal("Permits are off on this server"));
         } else if (!e.buyable()) {
-            b.setMessage(Component.literal("Granted by the server"));
+            action.setMessage(Component.literal("Granted by the server"));
         } else if (data.maxProfessions() > 0 && data.held() >= data.maxProfessions()) {
-            b.setMessage(Component.literal(data.maxProfessions() == 1
+            action.setMessage(Component.literal(data.maxProfessions() == 1
                     ? "You already have a profession" : "You hold the most allowed"));
         } else if (data.tokens() < e.cost()) {
             // Only reached when tokens are short, so missing is always positive.
             int missing = e.cost() - data.tokens();
-            b.setMessage(Component.literal("Need " + data.tokens(missing) + " more"));
+            action.setMessage(Component.literal("Need " + data.tokens(missing) + " more"));
         } else {
-            b.active = true;
-            b.setMessage(Component.literal("Buy permit for " + data.tokens(e.cost())));
+            action.active = true;
+            action.setMessage(Component.literal("Buy permit for " + data.tokens(e.cost())));
         }
     }
 
@@ -683,10 +682,9 @@ public class ProfessionScreen extends Screen {
 
     private void drawStamp(GuiGraphics g, String id, int cx, int cy) {
         // Tilted between 6 and 14 degrees, differently for each permit.
-        int hash = id.hashCode();
         // floorMod keeps the offset 0..8 even for negative hashes, giving -6 to -14 degrees; the
         // same id always gets the same tilt.
-        float angle = -6f - (Math.floorMod(hash, 9));
+        float angle = -6f - Math.floorMod(id.hashCode(), 9);
 
         String word = "LICENSED";
         int tw = font.width(word);
