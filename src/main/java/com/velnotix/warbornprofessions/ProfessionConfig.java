@@ -534,21 +534,10 @@ public final class ProfessionConfig {
             return new EditResult(false, (add ? "Already present: " : "Not present: ")
                     + String.join(", ", skipped) + " in " + label);
         }
-        try {
-            write();
-        } catch (IOException e) {
-            WarbornProfessions.LOGGER.error("Could not write {}", file, e);
-            // The unsaved change is dropped, so a later edit does not write it after all.
-            root = bound.deepCopy();
-            return new EditResult(false, "Could not write the config: " + e.getMessage());
-        }
-
-        // Rebind the edited tree so the typed values match what was written.
-        bind(root, file.toString());
         String report = (add ? "Added " : "Removed ") + String.join(", ", applied)
                 + (add ? " to " : " from ") + label
                 + (skipped.isEmpty() ? "" : " (skipped: " + String.join(", ", skipped) + ")");
-        return new EditResult(true, report);
+        return commit(report);
     }
 
     /** The list exactly as the file holds it, read out of the tree rather than the typed record. */
