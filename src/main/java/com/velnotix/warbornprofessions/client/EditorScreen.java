@@ -190,6 +190,18 @@ public class EditorScreen extends Screen {
         return addRenderableWidget(b);
     }
 
+    /**
+     * Fills a field with the server's value only when nothing has been typed in it, so an unsaved
+     * edit is not overwritten. The fill fires the responder, so its draft is dropped again and a
+     * later payload still refreshes the field.
+     */
+    private void prefill(EditBox b, String draftKey, String value) {
+        if (drafts.containsKey(draftKey)) return;
+        b.setValue(value);
+        b.moveCursorToStart(false);
+        drafts.remove(draftKey);
+    }
+
     /** The entry field with Add and Held item buttons. Entries go to the gate chosen on the tab. */
     private void initItems() {
         int x = paneX();
@@ -216,21 +228,10 @@ public class EditorScreen extends Screen {
         int w = paneW();
 
         EditBox name = box(x + 70, y, w - 70, "name:" + p.id(), "Name");
-        // Prefills from the profession only when nothing has been typed, so an unsaved edit is not
-        // overwritten by the current name. The prefill fires the responder, so its draft is
-        // dropped again and a later payload still refreshes the field.
-        if (!drafts.containsKey("name:" + p.id())) {
-            name.setValue(p.name());
-            name.moveCursorToStart(false);
-            drafts.remove("name:" + p.id());
-        }
+        prefill(name, "name:" + p.id(), p.name());
 
         var desc = box(x + 70, y + 24, w - 70, "desc:" + p.id(), "One line for the Professions screen");
-        if (!drafts.containsKey("desc:" + p.id())) {
-            desc.setValue(p.description());
-            desc.moveCursorToStart(false);
-            drafts.remove("desc:" + p.id());
-        }
+        prefill(desc, "desc:" + p.id(), p.description());
 
         addRenderableWidget(Button.builder(Component.literal("Use held item"),
                 b -> send("held", "icon", "")).bounds(x + 92, y + 72, 90, 18).build());
@@ -311,11 +312,11 @@ public class EditorScreen extends Screen {
                 .bounds(x + w / 2 + 2, y + 48, w / 2 - 2, 18).build());
 
         EditBox single = box(x + 70, y + 74, (w - 74) / 2, "tokenName", "token");
-        if (!drafts.containsKey("tokenName")) { single.setValue(data.tokenName()); single.moveCursorToStart(false); drafts.remove("tokenName"); }
+        prefill(single, "tokenName", data.tokenName());
         EditBox plural = box(x + 74 + (w - 74) / 2, y + 74, (w - 74) / 2, "tokenNamePlural", "tokens");
-        if (!drafts.containsKey("tokenNamePlural")) { plural.setValue(data.tokenNamePlural()); plural.moveCursorToStart(false); drafts.remove("tokenNamePlural"); }
+        prefill(plural, "tokenNamePlural", data.tokenNamePlural());
         EditBox hint = box(x, y + 112, w, "tokenHint", "How do players earn tokens on your server?");
-        if (!drafts.containsKey("tokenHint")) { hint.setValue(data.tokenHint()); hint.moveCursorToStart(false); drafts.remove("tokenHint"); }
+        prefill(hint, "tokenHint", data.tokenHint());
 
         addRenderableWidget(Button.builder(Component.literal("Save words"), b -> {
             for (String key : new String[]{"tokenName", "tokenNamePlural", "tokenHint"}) {
